@@ -179,8 +179,7 @@ void createRotImagePlain(int n) { // 画像から回転画像作る
 				for (int x = 0; x < rotWidth; x++) {
 					// 0xffffffff marks "not written yet". Cell pixels are masked to 0x00fcfcfc, so
 					// no real pixel can equal it.
-					int c = 0xffffffff;
-					rotPixelArray[y*rotWidth + x] = c;
+					rotPixelArray[y*rotWidth + x] = 0xffffffff;
 				} // for x
 			} // for y
 
@@ -195,8 +194,7 @@ void createRotImagePlain(int n) { // 画像から回転画像作る
 					double ry = tx * Math.sin(angle) + ty * Math.cos(angle);
 					rx += rotWidth / 2;
 					ry += rotHeight/ 2;
-					int c = pixelArray[n][x + y * cellWidth];
-					rotPixelArray[(int)rx + ((int)ry)*rotWidth] = c;
+					rotPixelArray[(int)rx + ((int)ry)*rotWidth] = pixelArray[n][x + y * cellWidth];
 				} // for x
 			} // for y
 
@@ -255,8 +253,7 @@ void createRotImage(int n) { // 2倍サイズで回転してから縮小して�
 			// xrot is shared by all angles, so it is reset on every pass.
 			for (int y = 0; y < rh; y++) {
 				for (int x = 0; x < rw; x++) {
-					int c = 0xffffffff;
-					xrot[y*rw + x] = c;
+					xrot[y*rw + x] = 0xffffffff;
 				} // for x
 			} // for y
 
@@ -270,8 +267,7 @@ void createRotImage(int n) { // 2倍サイズで回転してから縮小して�
 					double ry = tx * Math.sin(angle) + ty * Math.cos(angle);
 					rx += rw / 2;
 					ry += rh/ 2;
-					int c = xpic[x + y * pw];
-					xrot[(int)rx + ((int)ry)*rw] = c;
+					xrot[(int)rx + ((int)ry)*rw] = xpic[x + y * pw];
 				} // for x
 			} // for y
 
@@ -339,8 +335,7 @@ void createRotImage(int n) { // 2倍サイズで回転してから縮小して�
 						cb /= cn;
 						// The alpha byte holds the covered-sample count (1 to 4), not 0xff. With
 						// all four samples set, alpha is 4.
-						int c = (cn << 24) + (cr << 16) + (cg << 8) + cb;
-						rotPixelArray[ y*rotWidth+x ] = c;
+						rotPixelArray[ y*rotWidth+x ] = (cn << 24) + (cr << 16) + (cg << 8) + cb;
 					} else {
 						rotPixelArray[ y*rotWidth+x ] = 0x00000000;
 					}
@@ -397,8 +392,7 @@ private void splitPixel(int[] srcPixelArray, int[] destArray,
 				for (int x1 = 0; x1 < width; x1++) {
 					// Clearing alpha and the two lowest bits keeps every pixel non-negative and
 					// never equal to the 0xffffffff marker.
-					int c = srcPixelArray[imgIndex] & 0x00fcfcfc;// 各色の下位2ビットを落とす
-					destArray[itr] = c;
+					destArray[itr] = srcPixelArray[imgIndex] & 0x00fcfcfc;// 各色の下位2ビットを落とす
 					itr++;
 					imgIndex++;
 				}
@@ -415,8 +409,7 @@ private void splitPixel(int[] srcPixelArray, int[] destArray,
 
 				for (int x1 = 0; x1 < width; x1++) {
 					for (int x2 = 0; x2 < shareNum; x2++) {
-						int c = srcPixelArray[imgIndex] & 0x00fcfcfc;
-						destArray[itr] = c;
+						destArray[itr] = srcPixelArray[imgIndex] & 0x00fcfcfc;
 						itr++;
 					}
 					imgIndex++;
