@@ -241,12 +241,12 @@ void createRotImage(int n) { // 2倍サイズで回転してから縮小して�
 			// 2倍のサイズに
 			for (int y = 0; y < cellHeight; y++) {
 				for (int x = 0; x < cellWidth; x++) {
-					// The literal 2 here must equal OVR_SMP; changing OVR_SMP also means changing
+					// The four writes fill a 2x2 block, so changing OVR_SMP also means changing
 					// this expansion.
-					xpic[(2*y)*pw+  (2*x) ] = pixelArray[n][x + y * cellWidth];
-					xpic[(2*y)*pw+  (2*x)+1] = pixelArray[n][x + y * cellWidth];
-					xpic[(2*y+1)*pw+(2*x) ] = pixelArray[n][x + y * cellWidth];
-					xpic[(2*y+1)*pw+(2*x)+1] = pixelArray[n][x + y * cellWidth];
+					xpic[(OVR_SMP*y)*pw+  (OVR_SMP*x) ] = pixelArray[n][x + y * cellWidth];
+					xpic[(OVR_SMP*y)*pw+  (OVR_SMP*x)+1] = pixelArray[n][x + y * cellWidth];
+					xpic[(OVR_SMP*y+1)*pw+(OVR_SMP*x) ] = pixelArray[n][x + y * cellWidth];
+					xpic[(OVR_SMP*y+1)*pw+(OVR_SMP*x)+1] = pixelArray[n][x + y * cellWidth];
 				}
 			}
 
